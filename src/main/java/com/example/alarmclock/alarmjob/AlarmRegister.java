@@ -54,7 +54,7 @@ public class AlarmRegister {
 		if(ItemIDX != -1) {
 			AlarmItem Item = AlarmList.get(ItemIDX);
 			System.out.println("ID on Fire==>>"+Item.id+"Alarm Enable==>>"+Item.enable);
-			// afterDays is 0 to 6 here, so 6 * 86400000 = 518400000 still fits in an int. Hour and
+			// afterDays is 0 to 7 here, so 7 * 86400000 = 604800000 still fits in an int. Hour and
 			// minute are overwritten next, so only the date of this offset counts.
 			c.setTimeInMillis(System.currentTimeMillis() + (86400000 * Item.afterDays));
 			c.set(Calendar.HOUR_OF_DAY, Item.time.getHours());

@@ -18,7 +18,7 @@ public class AlarmItem {
 	public boolean saturday;
 	public boolean sunday;
 	/**
-	 * Not stored in the database; only GetNextAlarm sets it, from 0 to 6.
+	 * Not stored in the database; only GetNextAlarm sets it, from 0 to 7.
 	 */
 	public int       afterDays; // After 'afterDays' days this Alarm takes place
 }

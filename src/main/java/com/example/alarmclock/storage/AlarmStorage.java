@@ -439,9 +439,9 @@ public class AlarmStorage {
 				}
 			}
 			
-			// Looks ahead one to six days. Day wraps within Calendar.SUNDAY (1) to SATURDAY (7):
+			// Looks ahead one to seven days. Day wraps within Calendar.SUNDAY (1) to SATURDAY (7):
 			// on Saturday (7) with j = 1, ((7 + 1 - 1) % 7) + 1 = 1, which is Sunday.
-			for (int j = 1; j < 7; j++) {
+			for (int j = 1; j <= 7; j++) {
 				int Day = ((day + j - 1) % 7) + 1;
 				for (int i = 0; i < AlarmList.size(); i++) {
 					AlarmItem Item = AlarmList.get(i);
