@@ -134,8 +134,8 @@ public class AddAlarmActivity extends ActionBarActivity {
 
 	public class SectionsPagerAdapter extends FragmentPagerAdapter {
 		/**
-		 * Maps each page position to the fragment created for it, so getFragment can reach the
-		 * live form. Entries are dropped in destroyItem.
+		 * Maps each page position to the fragment created or restored for it, so getFragment can
+		 * reach the live form. Entries are dropped in destroyItem.
 		 */
 		private Map<Integer, Fragment> mPageReferenceMap = new HashMap<Integer, Fragment>();
 
@@ -153,6 +153,14 @@ public class AddAlarmActivity extends ActionBarActivity {
 			// Section numbers are 1-based.
 			args.putInt(MainSectionFragment.ARG_SECTION_NUMBER, position + 1);
 			fragment.setArguments(args);
+			mPageReferenceMap.put(position, fragment);
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After a rotation the fragment manager restores the page without calling getItem.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
 			mPageReferenceMap.put(position, fragment);
 			return fragment;
 		}

@@ -149,6 +149,19 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void addWorksAfterTheFormIsRotated() {
+		openList();
+		shadowOf(mMain.get()).clickMenuItem(R.id.action_add_alarm);
+		ActivityController<AddAlarmActivity> form = Robolectric.buildActivity(AddAlarmActivity.class,
+				shadowOf(mMain.get()).getNextStartedActivity()).setup();
+		form.recreate();
+		fill(form.get(), 13, "Work");
+		save(form.get());
+		assertEquals("Work", storedAlarms().get(0).title);
+		assertEquals(at(0, 13), mAlarmManager.peekNextScheduledAlarm().getTriggerAtMs());
+	}
+
+	@Test
 	public void secondAlarmAtTheSameTimeIsRefused() {
 		mStorage.AddAlarmItem(item(13, "Work"));
 		openList();
